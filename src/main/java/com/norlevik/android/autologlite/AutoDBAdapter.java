@@ -151,7 +151,7 @@ public class AutoDBAdapter {
 					// Pads a one-digit fraction to two digits. For cost 30 and miles 300, df gives
 					// "0.1", ss[1].substring(1) is empty, and "0.10" is stored. A whole-number
 					// quotient such as 20/10 gives "2", which has no fraction part. ss[1] then
-					// throws, and the catch stores miles/cost instead: 10/20 gives "0.5".
+					// throws, and the catch keeps "2".
 					DecimalFormat df = new DecimalFormat("#.##");
 					// When cost is not positive, cpmTotal keeps the previous row's value, or "0"
 					// on the first row.
@@ -166,8 +166,7 @@ public class AutoDBAdapter {
 							if ((ss[1].substring(1).length()) == 0 ){
 								cpmTotal = cpmTotal+"0";
 							}
-						}catch (Exception e){
-							cpmTotal = df.format(miles/cost);}
+						}catch (Exception e){}
 					}
 					// CPM is concatenated unquoted, so cpmTotal must read as an SQL number
 					// literal.
@@ -295,8 +294,7 @@ public class AutoDBAdapter {
 						if ((ss[1].substring(1).length()) == 0 ){
 							cpmTotal = cpmTotal+"0";
 						}
-					}catch (Exception e2){
-						cpmTotal = df.format(miles/cost);}
+					}catch (Exception e2){}
 				}
 				mDb.execSQL("UPDATE Fuel SET CPM="+cpmTotal+" WHERE _id="+cpm.getString(cpm.getColumnIndex("_id"))+";");					
 			}      
@@ -948,8 +946,7 @@ public class AutoDBAdapter {
 	 * Replaces a null Odometer with a single space.
 	 */
 	public void updateFuelNull() {
-		Cursor fuel = mDb.rawQuery("UPDATE Fuel SET Odometer=' ' where odometer is null", null);
-		fuel.close();
+		mDb.execSQL("UPDATE Fuel SET Odometer=' ' where odometer is null");
 	}
 	/**
 	 * Eight columns, one fewer than getFuelCSV because Odometer is left out.

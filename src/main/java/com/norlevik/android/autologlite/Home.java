@@ -62,6 +62,8 @@ public class Home extends Activity implements GestureDetector.OnGestureListener{
 	registerListeners();
 	mDbHelper = new AutoDBAdapter(this);
     mDbHelper.open();
+    // Databases upgraded from before Cars.Notes existed get the column here.
+    mDbHelper.fixColumnName();
     // Must come after open(), since it reads the database straight away.
     checkOilChange();
 
