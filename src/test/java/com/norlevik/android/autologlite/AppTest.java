@@ -62,6 +62,10 @@ public abstract class AppTest {
         field.setText(text);
     }
 
+    protected static String text(Activity activity, int id) {
+        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+    }
+
     protected static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         idle();

@@ -17,10 +17,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class FuelServiceTest extends AppTest {
 
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private String column(Cursor c, String name) {
         c.moveToFirst();
         String value = c.getString(c.getColumnIndexOrThrow(name));

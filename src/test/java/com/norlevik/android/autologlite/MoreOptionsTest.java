@@ -137,7 +137,7 @@ public class MoreOptionsTest extends AppTest {
         assertEquals("Cost per Kilometer : €", rowText(log.getListView(), 0, R.id.cost_per_mile1));
         ViewReport report = Robolectric.buildActivity(ViewReport.class).setup().get();
         idle();
-        assertEquals("Fuel Cost: €35", ((TextView) report.findViewById(R.id.One_MonthFuel)).getText().toString());
-        assertEquals("Average KPL: 30", ((TextView) report.findViewById(R.id.One_MonthMPG)).getText().toString());
+        assertEquals("Fuel Cost: €35", text(report, R.id.One_MonthFuel));
+        assertEquals("Average KPL: 30", text(report, R.id.One_MonthMPG));
     }
 }

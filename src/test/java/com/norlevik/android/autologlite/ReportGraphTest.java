@@ -15,10 +15,6 @@ import org.robolectric.Robolectric;
 
 public class ReportGraphTest extends AppTest {
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static double[] plotted(ViewGraph graph) {
         idle();
         ViewGroup chart = (ViewGroup) graph.findViewById(R.id.chart);
