@@ -24,6 +24,7 @@ public class AddCar extends Activity {
     private Long mRowId;
 	// Set when the row id has no matching car, so saving adds a new one instead
 	private Boolean check = false;
+	private Boolean populated = false;
 
 	
 	public void onCreate(Bundle savedInstanceState) {
@@ -64,7 +65,6 @@ public class AddCar extends Activity {
 					new View.OnClickListener() {
 						public void onClick(View v) {
 							saveState();
-                            setResult(RESULT_OK);
 						}
 					}	
 					);	
@@ -102,9 +102,12 @@ public class AddCar extends Activity {
 					mDbHelper.open();
 			    }
  	        setRowIdFromIntent();
- 	        // This runs on every resume, so stored values replace any unsaved edits in the fields
- 	        // for an existing car.
- 	        populateFields();
+ 	        // Filled on the first resume only, so unsaved edits survive leaving the screen and
+ 	        // coming back.
+ 	        if (!populated) {
+ 	            populateFields();
+ 	            populated = true;
+ 	        }
  	    }
  	    
  	    
@@ -132,6 +135,7 @@ public class AddCar extends Activity {
 				}
                     if (Build.VERSION.SDK_INT >= 11) {
                     	stopManagingCursor(car);
+                    	car.close();
                     }
         	}
         }
@@ -168,6 +172,7 @@ public class AddCar extends Activity {
                 mRowId = id;
             }
             Toast.makeText(AddCar.this, "Car Added" , Toast.LENGTH_SHORT).show();
+            setResult(RESULT_OK);
             finish();
             }
             } else {
@@ -185,6 +190,7 @@ public class AddCar extends Activity {
                     notes.getText().toString() 
                 );
             Toast.makeText(AddCar.this, "Car Updated" , Toast.LENGTH_SHORT).show();
+                setResult(RESULT_OK);
                 finish();
                 }
             }

@@ -48,6 +48,7 @@ public class AddFuel extends Activity {
 	private Long mRowId;
 	SimpleCursorAdapter carAdapter;
 	private Boolean check = false;
+	private Boolean populated = false;
 	private int positioncheck;
 	SharedPreferences prefs;
 	String userPreference = "";
@@ -153,7 +154,12 @@ public class AddFuel extends Activity {
 		setDateButtonText();
 		setRowIdFromIntent();
 		fillSpinner();
-		populateFields();
+		// Filled on the first resume only, so unsaved edits survive leaving the screen and coming
+		// back.
+		if (!populated) {
+			populateFields();
+			populated = true;
+		}
 	}
 
 	@Override
@@ -233,6 +239,7 @@ public class AddFuel extends Activity {
 		// and later.
 		if (android.os.Build.VERSION.SDK_INT >= 11) {
 			stopManagingCursor(service);
+			if (service != null) service.close();
 			stopManagingCursor(value);
 			stopManagingCursor(carCursor);
 		}
@@ -281,11 +288,15 @@ public class AddFuel extends Activity {
 						MPG.setText("KPL: 0");
 					}
 				} else {
-					double pumped = Double.parseDouble(amountPumped.getText()
-							.toString());
-					double MilesDriven = Double.parseDouble(tripReading
-							.getText().toString());
-					calculateMPG(pumped, MilesDriven);
+					// Text that is no number yet, such as a lone ".", leaves the MPG line as it is.
+					try {
+						double pumped = Double.parseDouble(amountPumped.getText()
+								.toString());
+						double MilesDriven = Double.parseDouble(tripReading
+								.getText().toString());
+						calculateMPG(pumped, MilesDriven);
+					} catch (NumberFormatException e) {
+					}
 				}
 			}
 		});
@@ -302,11 +313,15 @@ public class AddFuel extends Activity {
 						MPG.setText("KPL: 0");
 					}
 				} else {
-					double pumped = Double.parseDouble(amountPumped.getText()
-							.toString());
-					double MilesDriven = Double.parseDouble(tripReading
-							.getText().toString());
-					calculateMPG(pumped, MilesDriven);
+					// Text that is no number yet, such as a lone ".", leaves the MPG line as it is.
+					try {
+						double pumped = Double.parseDouble(amountPumped.getText()
+								.toString());
+						double MilesDriven = Double.parseDouble(tripReading
+								.getText().toString());
+						calculateMPG(pumped, MilesDriven);
+					} catch (NumberFormatException e) {
+					}
 				}
 			}
 		});
@@ -329,13 +344,18 @@ public class AddFuel extends Activity {
 					twoDForm.setDecimalFormatSymbols(symbols);
 					// A zero amount pumped would give an infinite quotient, and its formatted text
 					// would not parse back with Double.valueOf.
-					if (Double.parseDouble(pumped) == 0) {
-						temp = 0.000;
-					} else {
-						// Rounds to three decimals and reparses, so trailing zeros drop. For
-						// example, 30 / 8 = 3.75 is formatted "3.750" and shown as "3.75".
-						temp = Double.valueOf(twoDForm.format((Double
-								.parseDouble(paid) / Double.parseDouble(pumped))));
+					try {
+						if (Double.parseDouble(pumped) == 0) {
+							temp = 0.000;
+						} else {
+							// Rounds to three decimals and reparses, so trailing zeros drop. For
+							// example, 30 / 8 = 3.75 is formatted "3.750" and shown as "3.75".
+							temp = Double.valueOf(twoDForm.format((Double
+									.parseDouble(paid) / Double.parseDouble(pumped))));
+						}
+					} catch (NumberFormatException e) {
+						// Text that is no number yet, such as a lone ".", leaves the unit cost.
+						return;
 					}
 					String gallonCost = Double.toString(temp);
 					GallonC.setText(gallonCost);
@@ -371,8 +391,13 @@ public class AddFuel extends Activity {
 						&& GallonC.hasFocus()) {
 					DecimalFormat twoDForm = new DecimalFormat("###.00");
 					twoDForm.setDecimalFormatSymbols(symbols);
-					temp = Double.valueOf(twoDForm.format((Double
-							.parseDouble(Gal) * Double.parseDouble(pumped))));
+					try {
+						temp = Double.valueOf(twoDForm.format((Double
+								.parseDouble(Gal) * Double.parseDouble(pumped))));
+					} catch (NumberFormatException e) {
+						// Text that is no number yet, such as a lone ".", leaves the amount paid.
+						return;
+					}
 					String price = Double.toString(temp);
 					amountPaid.setText(price);
 				} else if (Gal.length() == 0 && GallonC.hasFocus()) {
@@ -503,9 +528,11 @@ public class AddFuel extends Activity {
 				calculateMPG(pumped, trip);
 				if (android.os.Build.VERSION.SDK_INT >= 11) {
 					stopManagingCursor(fuel);
+					fuel.close();
 				}
 			} else {
 				check = true;
+				fuel.close();
 			}
 		}
 	}
@@ -540,6 +567,10 @@ public class AddFuel extends Activity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		// State is saved after onPause has closed the database, so it is reopened for carCount.
+		if (!mDbHelper.isopen()) {
+			mDbHelper.open();
+		}
 		// The row id is saved only while at least one car exists.
 		if (mDbHelper.carCount() != 0) {// One or more cars exist
 			if (mRowId != null) {
@@ -568,10 +599,22 @@ public class AddFuel extends Activity {
 
 		if (android.os.Build.VERSION.SDK_INT >= 11) {
 			stopManagingCursor(carmiles);
+			carmiles.close();
 		}
 	}
 
 	private void saveState() {
+		// A lone "." passes the blank checks below but is no number.
+		try {
+			for (EditText field : new EditText[] { amountPumped, amountPaid, tripReading, GallonC }) {
+				if (field.getText().toString().trim().length() != 0) {
+					Double.parseDouble(field.getText().toString());
+				}
+			}
+		} catch (NumberFormatException e) {
+			Toast.makeText(AddFuel.this, "Please Enter a Number", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		Cursor value = (Cursor) car.getItemAtPosition(car
 				.getSelectedItemPosition());
 		startManagingCursor(value);
@@ -794,6 +837,7 @@ public class AddFuel extends Activity {
 		if (android.os.Build.VERSION.SDK_INT >= 11) {
 			stopManagingCursor(fuel);
 			stopManagingCursor(value);
+			if (fuel != null) fuel.close();
 		}
 	}
 

@@ -50,6 +50,7 @@ public class AddMiles extends Activity {
      * updating one.
      */
     private Boolean check = false;
+    private Boolean populated = false;
     SharedPreferences prefs;
     String userPreference = "";
 
@@ -145,7 +146,12 @@ public class AddMiles extends Activity {
         setDateButtonText();
         setRowIdFromIntent();
         fillSpinner();
-        populateFields();
+        // Filled on the first resume only, so unsaved edits survive leaving the screen and coming
+        // back.
+        if (!populated) {
+            populateFields();
+            populated = true;
+        }
     }
 
     @Override
@@ -217,6 +223,7 @@ public class AddMiles extends Activity {
         // Help manage more than one cursor
         if (android.os.Build.VERSION.SDK_INT >= 11) {
             stopManagingCursor(mileCursor);
+            if (mileCursor != null) mileCursor.close();
             stopManagingCursor(value);
             stopManagingCursor(carCursor);
         }
@@ -349,12 +356,17 @@ public class AddMiles extends Activity {
             // Help manage more than one cursor
             if (android.os.Build.VERSION.SDK_INT >= 11) {
                 stopManagingCursor(miles);
+                miles.close();
             }
         }
     }
 
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        // State is saved after onPause has closed the database, so it is reopened for carCount.
+        if (!mDbHelper.isopen()) {
+            mDbHelper.open();
+        }
         // "_id" is kept across recreation only when at least one car exists and an entry is being
         // edited.
         if (mDbHelper.carCount() != 0) {
@@ -383,11 +395,23 @@ public class AddMiles extends Activity {
         }
         if (android.os.Build.VERSION.SDK_INT >= 11) {
             stopManagingCursor(carmiles);
+            carmiles.close();
         }
     }
 
     @SuppressWarnings("deprecation")
     private void saveState() {
+        // A lone "." passes the blank checks below but is no number.
+        try {
+            for (EditText field : new EditText[]{oStart, oEnd}) {
+                if (field.getText().toString().trim().length() != 0) {
+                    Double.parseDouble(field.getText().toString());
+                }
+            }
+        } catch (NumberFormatException e) {
+            Toast.makeText(AddMiles.this, "Please Enter a Number", Toast.LENGTH_SHORT).show();
+            return;
+        }
         // Column 0 of the selected car row is what gets stored as the entry's model.
         Cursor value = (Cursor) car.getItemAtPosition(car
                 .getSelectedItemPosition());
@@ -403,8 +427,7 @@ public class AddMiles extends Activity {
 
         // Insert when there is no id or the id matched no stored entry.
         if (mRowId == null || check) {
-            // Only blank input is rejected here. Non-numeric text makes Double.parseDouble throw a
-            // NumberFormatException.
+            // Blank input is rejected here; text that is no number was turned away above.
             if (start.trim().length() != 0 && end.trim().length() != 0) {
                 // The total is end minus start: start 1000 and end 1250.5 store "250.5". It goes
                 // negative when end is below start.

@@ -46,6 +46,7 @@ public class AddService extends Activity {
      * updating.
      */
     private Boolean check = false;
+    private Boolean populated = false;
 
     private static final int DATE_PICKER_DIALOG = 0;
     private static final String DATE_FORMAT = "yyyy-MM-dd";
@@ -106,7 +107,12 @@ public class AddService extends Activity {
         setDateButtonText();
         setRowIdFromIntent();
         fillSpinner();
-        populateFields();
+        // Filled on the first resume only, so unsaved edits survive leaving the screen and coming
+        // back.
+        if (!populated) {
+            populateFields();
+            populated = true;
+        }
     }
 
     @Override
@@ -197,6 +203,7 @@ public class AddService extends Activity {
         // Help manage more than one cursor
         if (android.os.Build.VERSION.SDK_INT >= 11) {
             stopManagingCursor(serviceCursor);
+            if (serviceCursor != null) serviceCursor.close();
             stopManagingCursor(value);
             stopManagingCursor(carCursor);
         }
@@ -221,7 +228,6 @@ public class AddService extends Activity {
 
             public void onClick(View v) {
                 saveState();
-                setResult(RESULT_OK);
             }
         });
         setDateButtonText();
@@ -318,12 +324,17 @@ public class AddService extends Activity {
             // Help manage more than one cursor
             if (android.os.Build.VERSION.SDK_INT >= 11) {
                 stopManagingCursor(service);
+                service.close();
             }
         }
     }
 
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        // State is saved after onPause has closed the database, so it is reopened for carCount.
+        if (!mDbHelper.isopen()) {
+            mDbHelper.open();
+        }
         // "_id" is saved only when a car exists and a service is being edited.
         if (mDbHelper.carCount() != 0) {
             if (mRowId != null) {
@@ -346,6 +357,7 @@ public class AddService extends Activity {
         }
         if (android.os.Build.VERSION.SDK_INT >= 11) {
             stopManagingCursor(carmiles);
+            carmiles.close();
         }
     }
 
@@ -384,6 +396,7 @@ public class AddService extends Activity {
                 }
                 Toast.makeText(AddService.this, "Service Added",
                         Toast.LENGTH_SHORT).show();
+                setResult(RESULT_OK);
                 finish();
             } else if (sType.trim().length() == 0) {
                 Toast.makeText(AddService.this, "Please Enter a Service Type",
@@ -402,6 +415,7 @@ public class AddService extends Activity {
             checkmiles(value.getLong(0), Integer.parseInt(miles));
             Toast.makeText(AddService.this, "Service Updated",
                     Toast.LENGTH_SHORT).show();
+            setResult(RESULT_OK);
             finish();
         } else if (sType.trim().length() == 0) {
             Toast.makeText(AddService.this, "Please Enter a Service Type",

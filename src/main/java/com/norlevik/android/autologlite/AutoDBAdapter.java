@@ -131,7 +131,7 @@ public class AutoDBAdapter {
 			}
 			if (oldVersion == 3 || oldVersion == 2){
 				try{
-					db.rawQuery("Select Gallon_Cost from Fuel;",null);
+					db.rawQuery("Select Gallon_Cost from Fuel;",null).close();
 				}catch (SQLiteException e){
 					db.execSQL("ALTER TABLE Fuel ADD COLUMN Gallon_Cost TEXT;");
 					db.execSQL("UPDATE Fuel SET Gallon_Cost=round(F_Paid/Fuel_Pumped,3) WHERE Gallon_Cost is null;");
@@ -149,10 +149,15 @@ public class AutoDBAdapter {
 					miles = Double.parseDouble(cpm.getString(cpm.getColumnIndex("F_Miles")));
 					cost = Double.parseDouble(cpm.getString(cpm.getColumnIndex("F_Paid")));
 					// Pads a one-digit fraction to two digits. For cost 30 and miles 300, df gives
-					// "0.1", ss[1].substring(1) is empty, and "0.10" is stored. A whole-number
+					// "0.1", ss[1].substring(1) is empty, and cpmTotal becomes "0.10". A whole-number
 					// quotient such as 20/10 gives "2", which has no fraction part. ss[1] then
 					// throws, and the catch keeps "2".
 					DecimalFormat df = new DecimalFormat("#.##");
+					// A '.' separator in every locale keeps the split below and the SQL literal
+					// working.
+					DecimalFormatSymbols symbols = new DecimalFormatSymbols();
+					symbols.setDecimalSeparator('.');
+					df.setDecimalFormatSymbols(symbols);
 					// When cost is not positive, cpmTotal keeps the previous row's value, or "0"
 					// on the first row.
 					if (cost>0){
@@ -238,17 +243,17 @@ public class AutoDBAdapter {
 	 */
 	public void createColumns(){
 		try{
-			mDb.rawQuery("Select Odometer from Fuel;",null);
+			mDb.rawQuery("Select Odometer from Fuel;",null).close();
 		}catch (Exception e){
 			mDb.execSQL("ALTER TABLE Fuel ADD COLUMN Odometer TEXT;");
 		}
 		try{
-			mDb.rawQuery("Select Rotate_Tire from Cars;",null);
+			mDb.rawQuery("Select Rotate_Tire from Cars;",null).close();
 		}catch (Exception e){
 			mDb.execSQL("ALTER TABLE Cars ADD COLUMN Rotate_Tire TEXT;");
 		}
 		try{
-			mDb.rawQuery("Select Rotate_Message from Cars;",null);
+			mDb.rawQuery("Select Rotate_Message from Cars;",null).close();
 		}catch (Exception e){
 			mDb.execSQL("ALTER TABLE Cars ADD COLUMN Rotate_Message TEXT;");
 		}
@@ -298,6 +303,7 @@ public class AutoDBAdapter {
 				}
 				mDb.execSQL("UPDATE Fuel SET CPM="+cpmTotal+" WHERE _id="+cpm.getString(cpm.getColumnIndex("_id"))+";");					
 			}      
+			cpm.close();
 		}
 	}
 	/**
@@ -644,6 +650,7 @@ public class AutoDBAdapter {
 		initialValues.put(KEY_PUMPED, "5.6");
 		initialValues.put(KEY_FDATE, "01-26-2011");
 		initialValues.put(KEY_FMILES, "123456");
+		initialValues.put(KEY_FMPG, "22045.7");
 		initialValues.put(KEY_FPAID, "2.23");
 		return mDb.insert(DATABASE_FUEL, null, initialValues);
 	}

@@ -283,7 +283,7 @@ public class Home extends Activity implements GestureDetector.OnGestureListener{
         		{compareMiles(Long.parseLong(carID.get(i)));
         		items[i] = carmake.get(i);
         		states[i] = false;}
-	    if (Build.VERSION.SDK_INT>=11) {stopManagingCursor(carCursor);}
+	    if (Build.VERSION.SDK_INT>=11) {stopManagingCursor(carCursor); carCursor.close();}
         try {
         // Any exception while checking or building this dialog goes to createColumns instead, and
         // no dialog is shown on this launch.
@@ -377,7 +377,9 @@ public class Home extends Activity implements GestureDetector.OnGestureListener{
 	    	 }	  catch(Exception e) {}
 	     // oil stays null if fetchOil threw; it is then handed on as null here.
 	     if (Build.VERSION.SDK_INT>=11){stopManagingCursor(oil);
-	     stopManagingCursor(carmiles);}
+	     stopManagingCursor(carmiles);
+	     carmiles.close();
+	     if (oil != null) oil.close();}
 	
 		
 	}

@@ -143,12 +143,12 @@ public class More_Options extends Activity implements OnGestureListener {
 							dst.transferFrom(src, 0, src.size());
 							src.close();
 							dst.close();
+							Toast.makeText(More_Options.this, "Backup Complete", Toast.LENGTH_SHORT).show();
 						}
 					}
 				} catch (Exception e) {
 					Toast.makeText(More_Options.this, "An error occured: " + e.toString(), Toast.LENGTH_SHORT).show();
 				}
-				Toast.makeText(More_Options.this, "Backup Complete", Toast.LENGTH_SHORT).show();
 			}
 		});
 
@@ -403,7 +403,10 @@ public class More_Options extends Activity implements OnGestureListener {
 								exportServiceCSV(1,0,"month.csv");
 								exportFuelCSV(1,0,"month.csv");
 								exportMilesCSV(1,0,"month.csv");
-							}catch (Exception e){}
+							}catch (Exception e){
+								handler.sendEmptyMessage(1);
+								return;
+							}
 							handler.sendEmptyMessage(0);
 							updateDialog.dismiss();
 						}
@@ -417,7 +420,10 @@ public class More_Options extends Activity implements OnGestureListener {
 								exportServiceCSV(6,0,"6month.csv");
 								exportFuelCSV(6,0,"6month.csv");
 								exportMilesCSV(6,0,"6month.csv");
-							}catch (Exception e){}
+							}catch (Exception e){
+								handler.sendEmptyMessage(1);
+								return;
+							}
 							handler.sendEmptyMessage(0);
 							updateDialog.dismiss();
 						}
@@ -434,8 +440,9 @@ public class More_Options extends Activity implements OnGestureListener {
 		@Override
 		public void handleMessage(Message msg){
 			updateDialog.dismiss();
+			// Message 1 comes from an export that failed.
 			Toast.makeText(More_Options.this,
-					"Operation Complete",
+					msg.what == 1 ? "Export Failed" : "Operation Complete",
 					Toast.LENGTH_SHORT).show();
 
 		}
@@ -460,6 +467,16 @@ public class More_Options extends Activity implements OnGestureListener {
 
 	}
 
+
+	/**
+	 * Quotes a CSV field that holds a comma, quote or line break, doubling its quotes.
+	 */
+	private static String csvField(String value) {
+		if (value == null || !value.matches("(?s).*[,\"\r\n].*")) {
+			return value;
+		}
+		return "\"" + value.replace("\"", "\"\"") + "\"";
+	}
 
 	public void exportServiceCSV(int months, int years, String filename){
 
@@ -549,13 +566,13 @@ public class More_Options extends Activity implements OnGestureListener {
 				writer.append(',');
 
 
-				writer.append(carmake);
+				writer.append(csvField(carmake));
 				writer.append(',');
 
 				writer.append(oreading);
 				writer.append(',');
 
-				writer.append(type);
+				writer.append(csvField(type));
 				writer.append(',');
 
 				writer.append(paid);
@@ -623,13 +640,13 @@ public class More_Options extends Activity implements OnGestureListener {
 				writer.append(',');
 
 
-				writer.append(carmake);
+				writer.append(csvField(carmake));
 				writer.append(',');
 
 				writer.append(oreading);
 				writer.append(',');
 
-				writer.append(type);
+				writer.append(csvField(type));
 				writer.append(',');
 
 				writer.append(paid);
@@ -760,7 +777,7 @@ public class More_Options extends Activity implements OnGestureListener {
 				writer.append(',');
 
 
-				writer.append(carmake);
+				writer.append(csvField(carmake));
 				writer.append(',');
 
 				writer.append(pumped);
@@ -857,7 +874,7 @@ public class More_Options extends Activity implements OnGestureListener {
 				writer.append(',');
 
 
-				writer.append(carmake);
+				writer.append(csvField(carmake));
 				writer.append(',');
 
 				writer.append(pumped);
@@ -983,7 +1000,7 @@ public class More_Options extends Activity implements OnGestureListener {
 				writer.append(cardate);
 				writer.append(',');
 
-				writer.append(carmake);
+				writer.append(csvField(carmake));
 				writer.append(',');
 
 				writer.append(start);
@@ -995,7 +1012,7 @@ public class More_Options extends Activity implements OnGestureListener {
 				writer.append(total);
 				writer.append(',');
 
-				writer.append(notes);
+				writer.append(csvField(notes));
 
 				writer.append('\n');
 
@@ -1059,7 +1076,7 @@ public class More_Options extends Activity implements OnGestureListener {
 				writer.append(cardate);
 				writer.append(',');
 
-				writer.append(carmake);
+				writer.append(csvField(carmake));
 				writer.append(',');
 
 				writer.append(start);

@@ -67,6 +67,7 @@ public class ViewCar extends ListActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (getListAdapter() != null) ((SimpleCursorAdapter) getListAdapter()).getCursor().close();
 		mDbHelper.close();
 	}
 
@@ -91,6 +92,8 @@ public class ViewCar extends ListActivity {
 	}
 
 	private void fillData() {
+		// The list's previous cursor is replaced below, so it is closed here.
+		if (getListAdapter() != null) ((SimpleCursorAdapter) getListAdapter()).getCursor().close();
 		Cursor carCursor=mDbHelper.fetchAllCars();
 		startManagingCursor(carCursor);
 

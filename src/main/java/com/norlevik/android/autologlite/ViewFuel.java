@@ -111,6 +111,7 @@ public class ViewFuel extends ListActivity {
 		
 		try{
 			carAdapter.getCursor().close();
+			((SimpleCursorAdapter) getListAdapter()).getCursor().close();
 		}
 		catch(Exception e){
 			
@@ -211,6 +212,7 @@ public class ViewFuel extends ListActivity {
         // With no row the spinner gets no adapter, and carAdapter keeps its previous value,
         // possibly null.
         if( carCursor.getCount()==0){	
+        	carCursor.close();
         	checkCarCount();
         }
         else {
@@ -268,6 +270,8 @@ public class ViewFuel extends ListActivity {
 	private void fillData(String id) {
 	    	
 		
+		// The list's previous cursor is replaced below, so it is closed here.
+		if (getListAdapter() != null) ((SimpleCursorAdapter) getListAdapter()).getCursor().close();
 		Cursor fuelCursor=mDbHelper.fetchAllFuel(id);
         
         startManagingCursor(fuelCursor);
@@ -334,6 +338,7 @@ public class ViewFuel extends ListActivity {
 			           		   startManagingCursor(value);
 			           		   String model = value.getString(0);
 								fillData(model);
+								if (Build.VERSION.SDK_INT >= 11) stopManagingCursor(value);
 			                   
 			               }
 			           })

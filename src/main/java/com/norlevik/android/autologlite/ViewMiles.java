@@ -110,6 +110,7 @@ public class ViewMiles extends ListActivity {
 		
 		try{
 			carAdapter.getCursor().close();
+			((SimpleCursorAdapter) getListAdapter()).getCursor().close();
 		}
 		catch(Exception e){
 			
@@ -190,6 +191,7 @@ public class ViewMiles extends ListActivity {
         
         // An empty result leaves carAdapter unchanged, so it may remain null.
         if( carCursor.getCount()==0){	
+        	carCursor.close();
         	checkCarCount();
         }
         else {
@@ -245,6 +247,8 @@ public class ViewMiles extends ListActivity {
 	
 	private void fillData(String id) {
 	    	
+		// The list's previous cursor is replaced below, so it is closed here.
+		if (getListAdapter() != null) ((SimpleCursorAdapter) getListAdapter()).getCursor().close();
 		Cursor fuelCursor=mDbHelper.fetchAllMILES(id);
         
         startManagingCursor(fuelCursor);
@@ -309,6 +313,7 @@ public class ViewMiles extends ListActivity {
 			           		   startManagingCursor(value);
 			           		   String model = value.getString(0);
 								fillData(model);
+								if (Build.VERSION.SDK_INT >= 11) stopManagingCursor(value);
 			                   
 			               }
 			           })

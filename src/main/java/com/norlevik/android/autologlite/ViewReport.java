@@ -168,6 +168,11 @@ public class ViewReport extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		// The spinner's cursor is made again by fillSpinner on resume.
+		try {
+			((SimpleCursorAdapter) car.getAdapter()).getCursor().close();
+		} catch (Exception e) {
+		}
 		// Closed on every pause. onResume reopens it before the spinner is refilled and queried.
 		mDbHelper.close();
 	}

@@ -88,6 +88,7 @@ public class ViewServices extends ListActivity {
 		super.onDestroy();
 		try {
 			carAdapter.getCursor().close();
+			((SimpleCursorAdapter) getListAdapter()).getCursor().close();
 		} catch (Exception ex) {
 			// Runs if no cursor
 
@@ -114,6 +115,7 @@ public class ViewServices extends ListActivity {
 		// With no cars only the dialog is shown. The spinner keeps its earlier adapter and
 		// carAdapter is not reassigned.
 		if (carCursor.getCount() == 0) {
+			carCursor.close();
 			checkCarCount();
 		} else {
 			carAdapter = new SimpleCursorAdapter(this,
@@ -183,6 +185,8 @@ public class ViewServices extends ListActivity {
 
 	private void fillData(String id) {
 
+		// The list's previous cursor is replaced below, so it is closed here.
+		if (getListAdapter() != null) ((SimpleCursorAdapter) getListAdapter()).getCursor().close();
 		// Get all of the services from the database and create the item list
 		Cursor serviceCursor = mDbHelper.fetchAllServices(id);
 		startManagingCursor(serviceCursor);
@@ -294,6 +298,9 @@ public class ViewServices extends ListActivity {
 										startManagingCursor(value);
 										String model = value.getString(0);
 										fillData(model);
+										if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
+											stopManagingCursor(value);
+										}
 									}
 								})
 						.setNegativeButton("No",

@@ -13,21 +13,26 @@ import android.widget.ListView;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Shared steps: the app's database, starting screens from Home as a user does, and dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected AutoDBAdapter db;
+    private static final Map<Activity, ActivityController<?>> screens = new HashMap<>();
 
     @Before
     public void openDatabase() {
+        screens.clear();
         db = new AutoDBAdapter(RuntimeEnvironment.getApplication()).open();
     }
 
@@ -53,7 +58,28 @@ public abstract class AppTest {
     protected static <T extends Activity> T next(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        return start(expected, intent);
+    }
+
+    protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** The user opens another screen from this one, then comes back with Back. */
+    protected static void leaveAndReturn(Activity activity) {
+        screens.get(activity).pause().stop().restart().resume();
+        idle();
+    }
+
+    /** Turns the device, so the screen saves its state and is created again. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T rotate(T activity) {
+        ActivityController<T> controller = ((ActivityController<T>) screens.get(activity)).recreate();
+        screens.put(controller.get(), controller);
+        idle();
+        return controller.get();
     }
 
     protected static void type(Activity activity, int id, String text) {

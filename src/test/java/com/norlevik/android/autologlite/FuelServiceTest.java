@@ -30,7 +30,7 @@ public class FuelServiceTest extends AppTest {
         TabHost host = tabs.getTabHost();
         Intent intent = shadowOf(shadowOf(host).getSpecByTag(tag)).getContentAsIntent();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return start(screen, intent);
     }
 
     @Test
@@ -66,6 +66,14 @@ public class FuelServiceTest extends AppTest {
         type(fuel, R.id.amount_pumped, "8");
         click(fuel, R.id.confirm_F);
         assertEquals("Please Enter Amount Paid or Gallon Cost", ShadowToast.getTextOfLatestToast());
+        // A lone "." is where typing ".5" starts; it is no number yet.
+        type(fuel, R.id.paid_f, ".");
+        type(fuel, R.id.miles_f, "200");
+        click(fuel, R.id.confirm_F);
+        assertEquals("Please Enter a Number", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, db.fetchFuel(1).getCount());
+        type(fuel, R.id.paid_f, "");
+        type(fuel, R.id.miles_f, "");
         type(fuel, R.id.paid_g_cost, "4");
         click(fuel, R.id.confirm_F);
         assertEquals("Please Enter Trip Reading", ShadowToast.getTextOfLatestToast());
@@ -109,10 +117,31 @@ public class FuelServiceTest extends AppTest {
         assertEquals("980", column(db.fetchCarMiles(1), "Miles"));
         assertEquals("10", column(db.fetchFuel(1), "MPG"));
 
+        Cursor shown = ((android.widget.CursorAdapter) log.getListAdapter()).getCursor();
         longPress(log.getListView(), 0, 1);
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, log.getListAdapter().getCount());
         assertEquals(0, db.fetchFuel(2).getCount());
+        assertTrue(shown.isClosed());
+        // A cursor left managed would be requeried, closed, when the user comes back.
+        assertTrue(shadowOf(log).getManagedCursors().isEmpty());
+    }
+
+    @Test
+    public void entryBeingEditedSurvivesTurningTheDevice() {
+        db.addCar("Civic", "1000", "");
+        db.addFuel("1", "10", date(0), "30", "120", "12", "3", "0.25", "");
+        db.addService("1", "Tires", date(0), "400", "900");
+        ViewFuel fuelLog = logTab("Fuel", ViewFuel.class);
+        shadowOf(fuelLog.getListView()).performItemClick(0);
+        AddFuel fuel = rotate(next(fuelLog, AddFuel.class));
+        assertEquals("120", text(fuel, R.id.miles_f));
+        ViewServices serviceLog = logTab("Service", ViewServices.class);
+        shadowOf(serviceLog.getListView()).performItemClick(0);
+        AddService service = rotate(next(serviceLog, AddService.class));
+        assertEquals("Tires", text(service, R.id.service_type));
+        click(service, R.id.confirm_S);
+        assertEquals("Service Updated", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -161,6 +190,7 @@ public class FuelServiceTest extends AppTest {
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, log.getListAdapter().getCount());
         assertTrue(db.fetchService(1).getCount() == 0);
+        assertTrue(shadowOf(log).getManagedCursors().isEmpty());
 
         shadowOf(log).clickMenuItem(R.id.view_graph_servcie);
         assertEquals(3, log.getSharedPreferences("Version", 0).getInt("graphType", -1));

@@ -1,6 +1,7 @@
 package com.norlevik.android.autologlite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -25,6 +26,9 @@ public class MilesTest extends AppTest {
         type(add, R.id.miles_oend, "");
         click(add, R.id.confirm_Mi);
         assertEquals("Please Enter End Amount", ShadowToast.getTextOfLatestToast());
+        type(add, R.id.miles_oend, ".");
+        click(add, R.id.confirm_Mi);
+        assertEquals("Please Enter a Number", ShadowToast.getTextOfLatestToast());
         type(add, R.id.miles_oend, "1250.5");
         type(add, R.id.miles_notes, "client visit");
         click(add, R.id.confirm_Mi);
@@ -37,6 +41,8 @@ public class MilesTest extends AppTest {
         AddMiles edit = next(list, AddMiles.class);
         assertEquals("Total Miles: 250.5", ((TextView) edit.findViewById(R.id.Miles_Result)).getText().toString());
         type(edit, R.id.miles_oend, "1300");
+        leaveAndReturn(edit);
+        assertEquals("1300", text(edit, R.id.miles_oend));
         click(edit, R.id.confirm_Mi);
         Cursor row = db.fetchMilesInfo(1);
         assertEquals("300.0", row.getString(row.getColumnIndexOrThrow("Miles_Total")));
@@ -47,5 +53,6 @@ public class MilesTest extends AppTest {
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, list.getListAdapter().getCount());
         assertEquals(0, db.fetchMilesInfo(1).getCount());
+        assertTrue(shadowOf(list).getManagedCursors().isEmpty());
     }
 }

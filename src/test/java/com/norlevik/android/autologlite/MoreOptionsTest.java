@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class MoreOptionsTest extends AppTest {
     private More_Options options;
+    private Path link;
 
     /**
      * The code finds the database at Environment.getDataDirectory()/data/PACKAGE/databases, as on
@@ -36,7 +37,7 @@ public class MoreOptionsTest extends AppTest {
      */
     @Before
     public void linkDataFolder() throws Exception {
-        Path link = Paths.get(System.getenv("ANDROID_DATA"), "data",
+        link = Paths.get(System.getenv("ANDROID_DATA"), "data",
                 RuntimeEnvironment.getApplication().getPackageName());
         Files.createDirectories(link.getParent());
         Files.deleteIfExists(link);
@@ -62,7 +63,12 @@ public class MoreOptionsTest extends AppTest {
     }
 
     @Test
-    public void backupThenImportRestoresTheDatabase() {
+    public void backupThenImportRestoresTheDatabase() throws Exception {
+        Files.delete(link);
+        click(options, R.id.btn_Export);
+        assertTrue(!"Backup Complete".equals(ShadowToast.getTextOfLatestToast()));
+        Files.createSymbolicLink(link, RuntimeEnvironment.getApplication().getDataDir().toPath());
+
         click(options, R.id.btn_Import);
         assertEquals("No Database found to Import", message());
         answer(DialogInterface.BUTTON_POSITIVE);
@@ -87,7 +93,7 @@ public class MoreOptionsTest extends AppTest {
         db.addService("1", "Oil", date(0), "30", "1000");
         db.addService("1", "Tires", date(3), "400", "900");
         db.addFuel("1", "10", date(0), "35", "300", "30", "3.5", "0.12", null);
-        db.addMileCount("1", "1000", "1250.5", "250.5", date(0), "client");
+        db.addMileCount("1", "1000", "1250.5", "250.5", date(0), "client, lunch");
 
         List<String> service = exportCsv(0, "service_month.csv");
         assertEquals("Date,Car,Odometer Reading,Service Type,Amount Paid", service.get(0));
@@ -98,7 +104,7 @@ public class MoreOptionsTest extends AppTest {
                 fuel.get(0));
         assertEquals(date(0) + ",Civic,10,300, ,35,3.5,30,0.12", fuel.get(1));
         List<String> miles = Files.readAllLines(backupFile("CSV/business_miles_month.csv").toPath());
-        assertEquals(date(0) + ",Civic,1000,1250.5,250.5,client", miles.get(1));
+        assertEquals(date(0) + ",Civic,1000,1250.5,250.5,\"client, lunch\"", miles.get(1));
 
         assertEquals(3, exportCsv(1, "service_6month.csv").size());
     }

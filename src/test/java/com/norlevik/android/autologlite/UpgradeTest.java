@@ -7,6 +7,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import java.util.Locale;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -55,6 +57,26 @@ public class UpgradeTest extends AppTest {
         fuel.moveToFirst();
         assertEquals("2", fuel.getString(fuel.getColumnIndexOrThrow("CPM")));
         assertEquals(4.0, fuel.getDouble(fuel.getColumnIndexOrThrow("Gallon_Cost")), 0);
+        fuel.close();
+    }
+
+    @Test
+    public void versionThreeUpgradesWhereTheDecimalMarkIsAComma() {
+        oldDatabase(3, "Gallon_Cost text, ", "");
+        SQLiteDatabase old = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication()
+                .getDatabasePath("Auto_Log.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        old.execSQL("update Fuel set F_Miles = '300', F_Paid = '30'");
+        old.close();
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            db.open();
+        } finally {
+            Locale.setDefault(before);
+        }
+        Cursor fuel = db.fetchAllFuel("1");
+        fuel.moveToFirst();
+        assertEquals("0.1", fuel.getString(fuel.getColumnIndexOrThrow("CPM")));
         fuel.close();
     }
 }
