@@ -133,7 +133,7 @@ public class AddCar extends Activity {
         	    } else {
 					check = true;
 				}
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     	stopManagingCursor(car);
                     	car.close();
                     }

@@ -237,7 +237,7 @@ public class AddFuel extends Activity {
 		}
 		// Cursors handed to startManagingCursor are released from activity management on API 11
 		// and later.
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			stopManagingCursor(service);
 			if (service != null) service.close();
 			stopManagingCursor(value);
@@ -526,7 +526,7 @@ public class AddFuel extends Activity {
 				}
 
 				calculateMPG(pumped, trip);
-				if (android.os.Build.VERSION.SDK_INT >= 11) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 					stopManagingCursor(fuel);
 					fuel.close();
 				}
@@ -597,7 +597,7 @@ public class AddFuel extends Activity {
 			mDbHelper.updateCarMiles(rowid, Long.toString(update));
 		}
 
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			stopManagingCursor(carmiles);
 			carmiles.close();
 		}
@@ -834,7 +834,7 @@ public class AddFuel extends Activity {
 
 		}
 
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			stopManagingCursor(fuel);
 			stopManagingCursor(value);
 			if (fuel != null) fuel.close();

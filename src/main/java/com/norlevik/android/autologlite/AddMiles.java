@@ -221,7 +221,7 @@ public class AddMiles extends Activity {
             }
         }
         // Help manage more than one cursor
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             stopManagingCursor(mileCursor);
             if (mileCursor != null) mileCursor.close();
             stopManagingCursor(value);
@@ -354,7 +354,7 @@ public class AddMiles extends Activity {
             updateDateButtonText();
 
             // Help manage more than one cursor
-            if (android.os.Build.VERSION.SDK_INT >= 11) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                 stopManagingCursor(miles);
                 miles.close();
             }
@@ -393,7 +393,7 @@ public class AddMiles extends Activity {
         } else {
             mDbHelper.updateCarMiles(rowid, Long.toString(update));
         }
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             stopManagingCursor(carmiles);
             carmiles.close();
         }
@@ -476,7 +476,7 @@ public class AddMiles extends Activity {
             }
         }
         // Help manage more than one cursor
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             stopManagingCursor(value);
         }
     }

@@ -201,7 +201,7 @@ public class AddService extends Activity {
             }
         }
         // Help manage more than one cursor
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             stopManagingCursor(serviceCursor);
             if (serviceCursor != null) serviceCursor.close();
             stopManagingCursor(value);
@@ -322,7 +322,7 @@ public class AddService extends Activity {
             updateDateButtonText();
 
             // Help manage more than one cursor
-            if (android.os.Build.VERSION.SDK_INT >= 11) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                 stopManagingCursor(service);
                 service.close();
             }
@@ -355,7 +355,7 @@ public class AddService extends Activity {
         if (miles + 150 > retrievedCarMile) {
             mDbHelper.updateCarMiles(rowid, Integer.toString(miles));
         }
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             stopManagingCursor(carmiles);
             carmiles.close();
         }
@@ -428,7 +428,7 @@ public class AddService extends Activity {
                     Toast.LENGTH_SHORT).show();
         }
         // Help manage more than one cursor
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             stopManagingCursor(value);
         }
     }

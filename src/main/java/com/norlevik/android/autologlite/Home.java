@@ -67,7 +67,7 @@ public class Home extends Activity implements GestureDetector.OnGestureListener{
     // Must come after open(), since it reads the database straight away.
     checkOilChange();
 
-    SharedPreferences versionNo = getSharedPreferences("Version", 0);
+    SharedPreferences versionNo = getSharedPreferences("Version", MODE_PRIVATE);
     SharedPreferences.Editor prefEditor = versionNo.edit();
     float version = versionNo.getFloat("version_no", (float) 0.0);
     // Any stored value but 0.26 shows the update dialog once and stores 0.26. This includes the
@@ -283,7 +283,7 @@ public class Home extends Activity implements GestureDetector.OnGestureListener{
         		{compareMiles(Long.parseLong(carID.get(i)));
         		items[i] = carmake.get(i);
         		states[i] = false;}
-	    if (Build.VERSION.SDK_INT>=11) {stopManagingCursor(carCursor); carCursor.close();}
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {stopManagingCursor(carCursor); carCursor.close();}
         try {
         // Any exception while checking or building this dialog goes to createColumns instead, and
         // no dialog is shown on this launch.
@@ -376,7 +376,7 @@ public class Home extends Activity implements GestureDetector.OnGestureListener{
 	    	    	
 	    	 }	  catch(Exception e) {}
 	     // oil stays null if fetchOil threw; it is then handed on as null here.
-	     if (Build.VERSION.SDK_INT>=11){stopManagingCursor(oil);
+	     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){stopManagingCursor(oil);
 	     stopManagingCursor(carmiles);
 	     carmiles.close();
 	     if (oil != null) oil.close();}

@@ -590,7 +590,7 @@ public class More_Options extends Activity implements OnGestureListener {
 		} catch(IOException e) {
 			Log.e(null, e.toString());
 		}
-		if(Build.VERSION.SDK_INT >= 11){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			stopManagingCursor(fuelCSV);
 		}
 	}
@@ -664,7 +664,7 @@ public class More_Options extends Activity implements OnGestureListener {
 		} catch(IOException e) {
 			Log.e(null, e.toString());
 		}
-		if(Build.VERSION.SDK_INT >= 11){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			stopManagingCursor(fuelCSV);
 		}
 	}
@@ -814,7 +814,7 @@ public class More_Options extends Activity implements OnGestureListener {
 		} catch(IOException e) {
 			Log.e(null, e.toString());
 		}
-		if(Build.VERSION.SDK_INT >= 11){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			stopManagingCursor(fuelCSV);
 		}
 	}
@@ -905,7 +905,7 @@ public class More_Options extends Activity implements OnGestureListener {
 		} catch(Exception e) {
 			Log.e(null, e.toString());
 		}
-		if(Build.VERSION.SDK_INT >= 11){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			stopManagingCursor(fuelCSV);
 		}
 	}
@@ -1028,7 +1028,7 @@ public class More_Options extends Activity implements OnGestureListener {
 		} catch(Exception e) {
 			Log.e(null, e.toString());
 		}
-		if(Build.VERSION.SDK_INT >= 11){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			stopManagingCursor(milesCSV);
 		}
 	}
@@ -1101,7 +1101,7 @@ public class More_Options extends Activity implements OnGestureListener {
 		} catch(Exception e) {
 			Log.e(null, e.toString());
 		}
-		if(Build.VERSION.SDK_INT >= 11){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			stopManagingCursor(milesCSV);
 		}
 	}

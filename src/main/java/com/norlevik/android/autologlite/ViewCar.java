@@ -102,7 +102,7 @@ public class ViewCar extends ListActivity {
 
 		SimpleCursorAdapter cars = new SimpleCursorAdapter(this, R.layout.view_row, carCursor, from, to);
 		setListAdapter(cars);
-		if (Build.VERSION.SDK_INT >= 11) stopManagingCursor(carCursor);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) stopManagingCursor(carCursor);
 	}
 
 	@Override

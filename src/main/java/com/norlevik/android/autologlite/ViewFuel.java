@@ -174,7 +174,7 @@ public class ViewFuel extends ListActivity {
 			    		// From API 11 on, the cursor is taken out of activity management right
 			    		// after use. Below that, the activity keeps deactivating and requerying it
 			    		// across stop and restart.
-			    		if (Build.VERSION.SDK_INT >= 11) stopManagingCursor(value);
+			    		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) stopManagingCursor(value);
 
 
 			}
@@ -222,7 +222,7 @@ public class ViewFuel extends ListActivity {
         	carSpinner.setAdapter(carAdapter);
         	
         }
-        if (Build.VERSION.SDK_INT >= 11) stopManagingCursor(carCursor);		
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) stopManagingCursor(carCursor);		
 		
 	}
 	
@@ -293,7 +293,7 @@ public class ViewFuel extends ListActivity {
         	FuelListCursorAdapter cars = new FuelListCursorAdapter(this, R.layout.list_multin_line_fuel_l, fuelCursor, from, to);
             setListAdapter(cars);
         }
-        if (Build.VERSION.SDK_INT >= 11) stopManagingCursor(fuelCursor);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) stopManagingCursor(fuelCursor);
 	}
 	
 	@Override
@@ -338,7 +338,7 @@ public class ViewFuel extends ListActivity {
 			           		   startManagingCursor(value);
 			           		   String model = value.getString(0);
 								fillData(model);
-								if (Build.VERSION.SDK_INT >= 11) stopManagingCursor(value);
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) stopManagingCursor(value);
 			                   
 			               }
 			           })

@@ -160,7 +160,7 @@ public class ViewMiles extends ListActivity {
 					fillData(model);
 		    		// On API 11 and later the cursor leaves activity management once it has been
 		    		// read.
-		    		if (Build.VERSION.SDK_INT >= 11) stopManagingCursor(value);
+		    		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) stopManagingCursor(value);
 
 
 			}
@@ -201,7 +201,7 @@ public class ViewMiles extends ListActivity {
         	carSpinner.setAdapter(carAdapter);
         	
         }
-        if (Build.VERSION.SDK_INT >= 11) stopManagingCursor(carCursor);		
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) stopManagingCursor(carCursor);		
 		
 	}
 	
@@ -268,7 +268,7 @@ public class ViewMiles extends ListActivity {
         	SimpleCursorAdapter cars = new SimpleCursorAdapter(this, R.layout.list_multin_line_l, fuelCursor, from, to);
             setListAdapter(cars);
         }
-        if (Build.VERSION.SDK_INT >= 11) stopManagingCursor(fuelCursor);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) stopManagingCursor(fuelCursor);
 	}
 	
 	@Override
@@ -313,7 +313,7 @@ public class ViewMiles extends ListActivity {
 			           		   startManagingCursor(value);
 			           		   String model = value.getString(0);
 								fillData(model);
-								if (Build.VERSION.SDK_INT >= 11) stopManagingCursor(value);
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) stopManagingCursor(value);
 			                   
 			               }
 			           })
