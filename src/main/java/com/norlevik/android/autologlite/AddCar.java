@@ -47,7 +47,7 @@ public class AddCar extends Activity {
 		// The restored id takes precedence: setRowIdFromIntent only reads the intent extra while
 		// mRowId is still null.
 		mRowId = (savedInstanceState == null) ? null :
-            (Long) savedInstanceState.getLong("_id");
+            savedInstanceState.getLong("_id");
 
 	}
 		

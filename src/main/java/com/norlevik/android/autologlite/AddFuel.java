@@ -707,7 +707,7 @@ public class AddFuel extends Activity {
 				}
 				// Whichever of amount paid and unit cost is empty is derived from the other and
 				// the amount pumped, for example 3.5 × 10 gives paid "35.0". Unit cost keeps at
-				// most three decimals here (at 671 too), and reparsing drops trailing zeros.
+				// most three decimals here (and in the positioncheck 2 branch), and reparsing drops trailing zeros.
 				if (paid.trim().length() == 0) {
 					DecimalFormat twoDForm = new DecimalFormat("###.00");
 					twoDForm.setDecimalFormatSymbols(symbols);

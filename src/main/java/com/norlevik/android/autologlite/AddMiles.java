@@ -441,8 +441,7 @@ public class AddMiles extends Activity {
                     mRowId = id;
                 }
 
-                double t = Double.parseDouble(oEnd.getText().toString()) - Double.parseDouble(oStart.getText().toString());
-                Toast.makeText(AddMiles.this, "Total Miles: " + t + " Added",
+                Toast.makeText(AddMiles.this, "Total Miles: " + totalMiles + " Added",
                         Toast.LENGTH_SHORT).show();
                 finish();
             } else if (start.trim().length() == 0) {

@@ -69,15 +69,15 @@ public class Home extends Activity implements GestureDetector.OnGestureListener{
 
     SharedPreferences versionNo = getSharedPreferences("Version", MODE_PRIVATE);
     SharedPreferences.Editor prefEditor = versionNo.edit();
-    float version = versionNo.getFloat("version_no", (float) 0.0);
+    float version = versionNo.getFloat("version_no", 0F);
     // Any stored value but 0.26 shows the update dialog once and stores 0.26. This includes the
     // 0.0 default on first run.
     if(version!= 0.26F) {
-  	          prefEditor.putFloat("version_no",(float) 0.26); /* update version number */
+  	          prefEditor.putFloat("version_no", 0.26F); /* update version number */
   	          showUpdateInfo();
   		      prefEditor.commit();} 
     else if (version == 0.26F) {
-        	      prefEditor.putFloat("version_no",(float) 0.26);
+        	      prefEditor.putFloat("version_no", 0.26F);
         	      prefEditor.commit();       	
               }        
     /* Display ads here */

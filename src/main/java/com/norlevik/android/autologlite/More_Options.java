@@ -552,9 +552,7 @@ public class More_Options extends Activity implements OnGestureListener {
 
 
 
-			int i=0;
 			while(fuelCSV.moveToNext()) {
-				++i;
 				String carmake = fuelCSV.getString(fuelCSV.getColumnIndex("Make_Model"));
 				String cardate = fuelCSV.getString(fuelCSV.getColumnIndex("Date"));
 				String type = fuelCSV.getString(fuelCSV.getColumnIndex("S_Type"));
@@ -626,9 +624,7 @@ public class More_Options extends Activity implements OnGestureListener {
 			writer.append('\n');
 
 
-			int i=0;
 			while(fuelCSV.moveToNext()) {
-				++i;
 				String carmake = fuelCSV.getString(fuelCSV.getColumnIndex("Make_Model"));
 				String cardate = fuelCSV.getString(fuelCSV.getColumnIndex("Date"));
 				String type = fuelCSV.getString(fuelCSV.getColumnIndex("S_Type"));
@@ -758,9 +754,7 @@ public class More_Options extends Activity implements OnGestureListener {
 
 
 
-			int i=0;
 			while(fuelCSV.moveToNext()) {
-				++i;
 				String carmake = fuelCSV.getString(fuelCSV.getColumnIndex("Make_Model"));
 				String cardate = fuelCSV.getString(fuelCSV.getColumnIndex("Date"));
 				String trip = fuelCSV.getString(fuelCSV.getColumnIndex("F_Miles"));
@@ -857,9 +851,7 @@ public class More_Options extends Activity implements OnGestureListener {
 			writer.append('\n');
 
 
-			int i=0;
 			while(fuelCSV.moveToNext()) {
-				++i;
 				String carmake = fuelCSV.getString(fuelCSV.getColumnIndex("Make_Model"));
 				String cardate = fuelCSV.getString(fuelCSV.getColumnIndex("Date"));
 				String trip = fuelCSV.getString(fuelCSV.getColumnIndex("F_Miles"));
@@ -986,9 +978,7 @@ public class More_Options extends Activity implements OnGestureListener {
 			writer.append('\n');
 
 
-			int i=0;
 			while(milesCSV.moveToNext()) {
-				++i;
 				String carmake = milesCSV.getString(milesCSV.getColumnIndex("Make_Model"));
 				String cardate = milesCSV.getString(milesCSV.getColumnIndex("Date"));
 				String start = milesCSV.getString(milesCSV.getColumnIndex("Start_Miles"));
@@ -1063,9 +1053,7 @@ public class More_Options extends Activity implements OnGestureListener {
 
 			writer.append('\n');
 
-			int i=0;
 			while(milesCSV.moveToNext()) {
-				++i;
 				String carmake = milesCSV.getString(milesCSV.getColumnIndex("Make_Model"));
 				String cardate = milesCSV.getString(milesCSV.getColumnIndex("Date"));
 				String start = milesCSV.getString(milesCSV.getColumnIndex("Start_Miles"));
