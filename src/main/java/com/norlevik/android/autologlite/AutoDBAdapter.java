@@ -330,8 +330,8 @@ public class AutoDBAdapter {
 			
 		c.moveToFirst();
 			while (c.isAfterLast() == false) {
-					String mTitleRaw = c.getString(c.getColumnIndex("F_Paid"));
-					al.add(mTitleRaw);
+					String paid = c.getString(c.getColumnIndex("F_Paid"));
+					al.add(paid);
 				c.moveToNext();
 			}
 		Collections.reverse(al);
@@ -358,8 +358,8 @@ public class AutoDBAdapter {
 		
 		c.moveToFirst();
 			while (c.isAfterLast() == false) {
-					String mTitleRaw = c.getString(c.getColumnIndex("MPG"));
-					al.add(mTitleRaw);
+					String mpg = c.getString(c.getColumnIndex("MPG"));
+					al.add(mpg);
 				c.moveToNext();
 			}
 			Collections.reverse(al);
@@ -388,8 +388,8 @@ public class AutoDBAdapter {
 		
 		c.moveToFirst();
 			while (c.isAfterLast() == false) {
-					String mTitleRaw = c.getString(c.getColumnIndex("CPM"));
-					al.add(mTitleRaw);
+					String cpm = c.getString(c.getColumnIndex("CPM"));
+					al.add(cpm);
 				c.moveToNext();
 			}
 			Collections.reverse(al);
@@ -418,8 +418,8 @@ public class AutoDBAdapter {
 		
 		c.moveToFirst();
 			while (c.isAfterLast() == false) {
-				String mTitleRaw = c.getString(c.getColumnIndex("S_Paid"));
-				al.add(mTitleRaw);
+				String paid = c.getString(c.getColumnIndex("S_Paid"));
+				al.add(paid);
 				c.moveToNext();
 			}
 			Collections.reverse(al);
@@ -593,19 +593,19 @@ public class AutoDBAdapter {
 	 * Sum of S_Paid in the date range for one car.
 	 */
 	public double getServiceCost(String id, String string, String string2) {
-		Cursor fuel = mDb.rawQuery("Select SUM(S_Paid) from Service Where Date BETWEEN ? and ? and " + KEY_CARID + "=?", new String[] { string, string2, id });
+		Cursor service = mDb.rawQuery("Select SUM(S_Paid) from Service Where Date BETWEEN ? and ? and " + KEY_CARID + "=?", new String[] { string, string2, id });
 		double amount = 0;
-		if (fuel.moveToFirst()){
-			amount = fuel.getDouble(0);
+		if (service.moveToFirst()){
+			amount = service.getDouble(0);
 		}
 		if (amount != 0)
 		{
-			fuel.close();
+			service.close();
 			if(String.valueOf(amount) != null){
 				return amount;
 			}else return 0.00;
 		}else{
-			fuel.close();
+			service.close();
 			return 0.00;
 		}
 	}
@@ -915,24 +915,24 @@ public class AutoDBAdapter {
 	 * Service because Cars has no Date column. Rows are grouped by car id.
 	 */
 	public Cursor getServiceCSV(String past,String current) {
-		Cursor fuel;
+		Cursor service;
 
-		fuel = mDb.rawQuery("SELECT c."+KEY_MAKE+", s."+KEY_STYPE+", s."+KEY_SDATE+", s."+
+		service = mDb.rawQuery("SELECT c."+KEY_MAKE+", s."+KEY_STYPE+", s."+KEY_SDATE+", s."+
 				KEY_SPAID+", s."+KEY_SMILES+ " FROM "+ DATABASE_SERVICE+" as s, "+DATABASE_CAR +
 				" as c  where s."+KEY_CARID+" = c."+KEY_SROWID+" and "+KEY_SDATE+" BETWEEN ? and ?" + 
 				" Order By s."+KEY_CARID, new String[] { past, current });
-		return fuel;
+		return service;
 	}
 	/**
 	 * Same columns as getServiceCSV, without the date filter.
 	 */
 	public Cursor getAllServiceCSV() {
-		Cursor fuel;
+		Cursor service;
 
-		fuel = mDb.rawQuery("SELECT c."+KEY_MAKE+", s."+KEY_STYPE+", s."+KEY_SDATE+", s."+
+		service = mDb.rawQuery("SELECT c."+KEY_MAKE+", s."+KEY_STYPE+", s."+KEY_SDATE+", s."+
 				KEY_SPAID+", s."+KEY_SMILES+ " FROM "+ DATABASE_SERVICE+" as s, "+DATABASE_CAR +
 				" as c  where s."+KEY_CARID+" = c."+KEY_SROWID +" Order By s."+KEY_CARID, null);
-		return fuel;
+		return service;
 	}
 	/**
 	 * Includes Odometer, which getAllFuelCSV leaves out, so the two exports differ in column

@@ -52,10 +52,10 @@ public class FuelListCursorAdapter extends SimpleCursorAdapter {
 
         LayoutInflater inflater = LayoutInflater.from(context);
         View v = inflater.inflate(layout, parent, false);
-        TextView name_text = (TextView) v.findViewById(R.id.cost_per_mile1);
+        TextView costPerMile = (TextView) v.findViewById(R.id.cost_per_mile1);
 
         // With the defaults this reads "Cost per Mile : $".
-        name_text.setText("Cost per " + unit + " : " + currecnyPreference);
+        costPerMile.setText("Cost per " + unit + " : " + currecnyPreference);
 
         return v;
     }

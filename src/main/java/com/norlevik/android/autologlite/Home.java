@@ -267,10 +267,10 @@ public class Home extends Activity implements GestureDetector.OnGestureListener{
 		// skipped, and both arrays get length zero.
 		carCursor.moveToFirst();
 		while(carCursor.isAfterLast() == false) {
-        String mTitleRaw = carCursor.getString(carCursor
+        String id = carCursor.getString(carCursor
             .getColumnIndex("_id"));
         String make = carCursor.getString(carCursor.getColumnIndex("Make_Model"));
-         carID.add(mTitleRaw);
+         carID.add(id);
          carmake.add(make);
 		carCursor.moveToNext();}
 		

@@ -160,12 +160,12 @@ public class More_Options extends Activity implements OnGestureListener {
 					File data = Environment.getDataDirectory();
 
 					if (sd.canWrite()) {
-						String backupDBPath = "//data//com.norlevik.android.autologlite//databases//Auto_Log.db";
-						String currentDBPath = "/Auto_Log_Backup/Auto_Log.db";
-						File currentDB = new File(sd, currentDBPath);
-						File backupDB = new File(data, backupDBPath);
+						String currentDBPath = "//data//com.norlevik.android.autologlite//databases//Auto_Log.db";
+						String backupDBPath = "/Auto_Log_Backup/Auto_Log.db";
+						File backupDB = new File(sd, backupDBPath);
+						File currentDB = new File(data, currentDBPath);
 
-						if(!currentDB.exists()){
+						if(!backupDB.exists()){
 
 							new AlertDialog.Builder(More_Options.this)
 							.setMessage("No Database found to Import")
@@ -189,8 +189,8 @@ public class More_Options extends Activity implements OnGestureListener {
 								@Override
 								public void onClick(DialogInterface dialog, int which){
 									try {		
-										FileChannel src = new FileInputStream(currentDB).getChannel();
-										FileChannel dst = new FileOutputStream(backupDB).getChannel();
+										FileChannel src = new FileInputStream(backupDB).getChannel();
+										FileChannel dst = new FileOutputStream(currentDB).getChannel();
 										dst.transferFrom(src, 0, src.size());
 										src.close();
 										dst.close();
@@ -523,16 +523,16 @@ public class More_Options extends Activity implements OnGestureListener {
 			}
 		}
 
-		Cursor fuelCSV = mDbHelper.getServiceCSV(past, current);
-		startManagingCursor(fuelCSV);
+		Cursor serviceCSV = mDbHelper.getServiceCSV(past, current);
+		startManagingCursor(serviceCSV);
 
 		try {
 
 			File sd = Environment.getExternalStorageDirectory();
 
-			String currentDBPath = "/Auto_Log_Backup/CSV/service_" +filename;
-			File currentDB = new File(sd, currentDBPath);
-			FileWriter writer = new FileWriter(currentDB.toString());
+			String csvPath = "/Auto_Log_Backup/CSV/service_" +filename;
+			File csvFile = new File(sd, csvPath);
+			FileWriter writer = new FileWriter(csvFile.toString());
 
 
 			writer.append("Date");
@@ -552,12 +552,12 @@ public class More_Options extends Activity implements OnGestureListener {
 
 
 
-			while(fuelCSV.moveToNext()) {
-				String carmake = fuelCSV.getString(fuelCSV.getColumnIndex("Make_Model"));
-				String cardate = fuelCSV.getString(fuelCSV.getColumnIndex("Date"));
-				String type = fuelCSV.getString(fuelCSV.getColumnIndex("S_Type"));
-				String oreading = fuelCSV.getString(fuelCSV.getColumnIndex("S_Miles"));
-				String paid = fuelCSV.getString(fuelCSV.getColumnIndex("S_Paid"));
+			while(serviceCSV.moveToNext()) {
+				String carmake = serviceCSV.getString(serviceCSV.getColumnIndex("Make_Model"));
+				String cardate = serviceCSV.getString(serviceCSV.getColumnIndex("Date"));
+				String type = serviceCSV.getString(serviceCSV.getColumnIndex("S_Type"));
+				String oreading = serviceCSV.getString(serviceCSV.getColumnIndex("S_Miles"));
+				String paid = serviceCSV.getString(serviceCSV.getColumnIndex("S_Paid"));
 
 
 				writer.append(cardate);
@@ -579,7 +579,7 @@ public class More_Options extends Activity implements OnGestureListener {
 			}
 			writer.flush();
 			writer.close();
-			fuelCSV.close();
+			serviceCSV.close();
 			
 			if(mDbHelper.isopen()){
 				mDbHelper.close();
@@ -589,23 +589,23 @@ public class More_Options extends Activity implements OnGestureListener {
 			Log.e(null, e.toString());
 		}
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
-			stopManagingCursor(fuelCSV);
+			stopManagingCursor(serviceCSV);
 		}
 	}
 
 	public void exportAllServiceCSV(){
 		mDbHelper.open();
 
-		Cursor fuelCSV = mDbHelper.getAllServiceCSV();
-		startManagingCursor(fuelCSV);
+		Cursor serviceCSV = mDbHelper.getAllServiceCSV();
+		startManagingCursor(serviceCSV);
 
 		try {
 
 			File sd = Environment.getExternalStorageDirectory();
 
-			String currentDBPath = "/Auto_Log_Backup/CSV/service_" + "all" + ".csv";
-			File currentDB = new File(sd, currentDBPath);
-			FileWriter writer = new FileWriter(currentDB.toString());
+			String csvPath = "/Auto_Log_Backup/CSV/service_" + "all" + ".csv";
+			File csvFile = new File(sd, csvPath);
+			FileWriter writer = new FileWriter(csvFile.toString());
 
 
 			writer.append("Date");
@@ -624,12 +624,12 @@ public class More_Options extends Activity implements OnGestureListener {
 			writer.append('\n');
 
 
-			while(fuelCSV.moveToNext()) {
-				String carmake = fuelCSV.getString(fuelCSV.getColumnIndex("Make_Model"));
-				String cardate = fuelCSV.getString(fuelCSV.getColumnIndex("Date"));
-				String type = fuelCSV.getString(fuelCSV.getColumnIndex("S_Type"));
-				String oreading = fuelCSV.getString(fuelCSV.getColumnIndex("S_Miles"));
-				String paid = fuelCSV.getString(fuelCSV.getColumnIndex("S_Paid"));
+			while(serviceCSV.moveToNext()) {
+				String carmake = serviceCSV.getString(serviceCSV.getColumnIndex("Make_Model"));
+				String cardate = serviceCSV.getString(serviceCSV.getColumnIndex("Date"));
+				String type = serviceCSV.getString(serviceCSV.getColumnIndex("S_Type"));
+				String oreading = serviceCSV.getString(serviceCSV.getColumnIndex("S_Miles"));
+				String paid = serviceCSV.getString(serviceCSV.getColumnIndex("S_Paid"));
 
 
 				writer.append(cardate);
@@ -651,7 +651,7 @@ public class More_Options extends Activity implements OnGestureListener {
 			}
 			writer.flush();
 			writer.close();
-			fuelCSV.close();
+			serviceCSV.close();
 			
 			if(mDbHelper.isopen()){
 				mDbHelper.close();
@@ -661,7 +661,7 @@ public class More_Options extends Activity implements OnGestureListener {
 			Log.e(null, e.toString());
 		}
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
-			stopManagingCursor(fuelCSV);
+			stopManagingCursor(serviceCSV);
 		}
 	}
 
@@ -719,9 +719,9 @@ public class More_Options extends Activity implements OnGestureListener {
 
 			File sd = Environment.getExternalStorageDirectory();
 
-			String currentDBPath = "/Auto_Log_Backup/CSV/fuel_" + filename;
-			File currentDB = new File(sd, currentDBPath);
-			FileWriter writer = new FileWriter(currentDB.toString());
+			String csvPath = "/Auto_Log_Backup/CSV/fuel_" + filename;
+			File csvFile = new File(sd, csvPath);
+			FileWriter writer = new FileWriter(csvFile.toString());
 
 			writer.append("Date");
 			writer.append(',');
@@ -823,9 +823,9 @@ public class More_Options extends Activity implements OnGestureListener {
 
 			File sd = Environment.getExternalStorageDirectory();
 
-			String currentDBPath = "/Auto_Log_Backup/CSV/fuel_" + "all" + ".csv";
-			File currentDB = new File(sd, currentDBPath);
-			FileWriter writer = new FileWriter(currentDB.toString());
+			String csvPath = "/Auto_Log_Backup/CSV/fuel_" + "all" + ".csv";
+			File csvFile = new File(sd, csvPath);
+			FileWriter writer = new FileWriter(csvFile.toString());
 
 			writer.append("Date");
 			writer.append(',');
@@ -953,9 +953,9 @@ public class More_Options extends Activity implements OnGestureListener {
 
 			File sd = Environment.getExternalStorageDirectory();
 
-			String currentDBPath = "/Auto_Log_Backup/CSV/business_miles_"+ filename;
-			File currentDB = new File(sd, currentDBPath);
-			FileWriter writer = new FileWriter(currentDB.toString());
+			String csvPath = "/Auto_Log_Backup/CSV/business_miles_"+ filename;
+			File csvFile = new File(sd, csvPath);
+			FileWriter writer = new FileWriter(csvFile.toString());
 
 
 			writer.append("Date");
@@ -1032,9 +1032,9 @@ public class More_Options extends Activity implements OnGestureListener {
 
 			File sd = Environment.getExternalStorageDirectory();
 
-			String currentDBPath = "/Auto_Log_Backup/CSV/business_miles_" + "all" + ".csv";
-			File currentDB = new File(sd, currentDBPath);
-			FileWriter writer = new FileWriter(currentDB.toString());
+			String csvPath = "/Auto_Log_Backup/CSV/business_miles_" + "all" + ".csv";
+			File csvFile = new File(sd, csvPath);
+			FileWriter writer = new FileWriter(csvFile.toString());
 
 
 			writer.append("Date");

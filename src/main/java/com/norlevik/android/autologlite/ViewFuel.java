@@ -284,14 +284,14 @@ public class ViewFuel extends ListActivity {
         
         // "0" selects one row layout; any other unit preference uses the _l layout.
         if(userPreference.equals("0")){
-            FuelListCursorAdapter cars = new FuelListCursorAdapter(this, R.layout.list_multin_line_fuel, fuelCursor, from, to);
-            setListAdapter(cars);
+            FuelListCursorAdapter fuel = new FuelListCursorAdapter(this, R.layout.list_multin_line_fuel, fuelCursor, from, to);
+            setListAdapter(fuel);
             
         }
         else{
         	  
-        	FuelListCursorAdapter cars = new FuelListCursorAdapter(this, R.layout.list_multin_line_fuel_l, fuelCursor, from, to);
-            setListAdapter(cars);
+        	FuelListCursorAdapter fuel = new FuelListCursorAdapter(this, R.layout.list_multin_line_fuel_l, fuelCursor, from, to);
+            setListAdapter(fuel);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) stopManagingCursor(fuelCursor);
 	}

@@ -249,9 +249,9 @@ public class ViewMiles extends ListActivity {
 	    	
 		// The list's previous cursor is replaced below, so it is closed here.
 		if (getListAdapter() != null) ((SimpleCursorAdapter) getListAdapter()).getCursor().close();
-		Cursor fuelCursor=mDbHelper.fetchAllMILES(id);
+		Cursor milesCursor=mDbHelper.fetchAllMILES(id);
         
-        startManagingCursor(fuelCursor);
+        startManagingCursor(milesCursor);
         
         // Date fills text1 and Miles_Total fills text3, matched by array position.
         String[] from = new String[] { "Date", "Miles_Total" };
@@ -260,15 +260,15 @@ public class ViewMiles extends ListActivity {
         // Any unit preference other than "0" uses the _l row layout.
         if(userPreference.equals("0")){
         	
-        	SimpleCursorAdapter cars = new SimpleCursorAdapter(this, R.layout.list_multin_line, fuelCursor, from, to);
-            setListAdapter(cars);
+        	SimpleCursorAdapter miles = new SimpleCursorAdapter(this, R.layout.list_multin_line, milesCursor, from, to);
+            setListAdapter(miles);
         	
         }
         else{
-        	SimpleCursorAdapter cars = new SimpleCursorAdapter(this, R.layout.list_multin_line_l, fuelCursor, from, to);
-            setListAdapter(cars);
+        	SimpleCursorAdapter miles = new SimpleCursorAdapter(this, R.layout.list_multin_line_l, milesCursor, from, to);
+            setListAdapter(miles);
         }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) stopManagingCursor(fuelCursor);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) stopManagingCursor(milesCursor);
 	}
 	
 	@Override

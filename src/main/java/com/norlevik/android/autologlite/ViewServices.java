@@ -197,9 +197,9 @@ public class ViewServices extends ListActivity {
 		int[] to = new int[] { R.id.service_text1, R.id.service_text3, };
 
 		// Now create an array adapter and set it to display using our row
-		SimpleCursorAdapter cars = new SimpleCursorAdapter(this,
+		SimpleCursorAdapter services = new SimpleCursorAdapter(this,
 				R.layout.list_multin_line_service, serviceCursor, from, to);
-		setListAdapter(cars);
+		setListAdapter(services);
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			stopManagingCursor(serviceCursor);
 		}
